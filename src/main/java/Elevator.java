@@ -91,6 +91,9 @@ class Elevator implements Runnable {
                         return;
                     }
                     countDirection();
+                } else if (direction == 0) {
+                    // Waiters were queued before this car first took the lock.
+                    countDirection();
                 }
                 if (AddPassenger()) {
                     countDirection();

@@ -49,6 +49,8 @@ class Elevator implements Runnable {
                     throw new RuntimeException(e);
                 }
             }
+            // Taken before the recompute below, which reads the waiting queues.
+            elevatorLock.lock();
             if (flagRemove == 1) {
                 // Once the car is empty, the next target comes from the waiting queues, so
                 // recompute.
@@ -56,7 +58,6 @@ class Elevator implements Runnable {
                     countDirection();
                 }
             }
-            elevatorLock.lock();
             try {
                 // The end flag is checked only when nothing is riding or waiting, so queued riders
                 // are served first.
@@ -76,9 +77,9 @@ class Elevator implements Runnable {
                         return;
                     }
                     // Woken by the Producer after a new passenger or after closeAllThread; end is
-                    // checked again because the wake-up may be the shutdown.
+                    // checked again, and the car stops only if nobody came with the shutdown.
                     condition.await();
-                    if (system.isEnd()) {
+                    if (system.isEnd() && noPassenger()) {
                         try {
                             Thread.sleep(100);
                         } catch (InterruptedException e) {

@@ -1,7 +1,9 @@
 import org.junit.jupiter.api.Test;
 
+import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.OutputStream;
+import java.io.PrintStream;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.ArrayList;
@@ -9,14 +11,17 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.TimeUnit;
+import java.util.concurrent.locks.Lock;
+import java.util.function.BooleanSupplier;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 import static org.junit.jupiter.api.Assertions.fail;
 
 /**
  * Runs Main as a user does: request lines on standard input, then the log read from standard
- * output.
+ * output. The last cases run one car with the test in the Producer's place, to force the timing.
  */
 class ElevatorJobTest {
     /**
@@ -110,5 +115,71 @@ class ElevatorJobTest {
             }
         }
         assertEquals("IN-1-F2-1", lastIn);
+    }
+
+    private static final PrintStream STDOUT = System.out;
+
+    /**
+     * Car 1 alone from F1, as Main starts it, with its log going to {@code log}.
+     */
+    private static Thread startCar(ElevatorSystem system, ByteArrayOutputStream log) {
+        String[] names = {"B4", "B3", "B2", "B1", "F1", "F2", "F3", "F4", "F5", "F6", "F7"};
+        Map<Integer, String> floors = new HashMap<>();
+        for (int i = 0; i < names.length; i++) {
+            floors.put(i + 1, names[i]);
+        }
+        System.setOut(new PrintStream(log, true));
+        Thread car = new Thread(new Elevator(1, 5, system, floors));
+        car.start();
+        return car;
+    }
+
+    private static void waitFor(BooleanSupplier state, String what) throws InterruptedException {
+        long deadline = System.nanoTime() + TimeUnit.SECONDS.toNanos(60);
+        while (!state.getAsBoolean()) {
+            assertTrue(System.nanoTime() < deadline, "not within 60 s: " + what);
+            Thread.sleep(5);
+        }
+    }
+
+    /**
+     * With the lock held, does what Producer does for a last request and the end of input, then
+     * waits for the car to stop.
+     */
+    private static void endInputWith(ElevatorSystem system, Passenger last, Thread car)
+            throws InterruptedException {
+        system.addPassenger(last);
+        system.closeThread();
+        system.getCondition().signalAll();
+        system.getLock().unlock();
+        car.join(60000);
+        System.setOut(STDOUT);
+        assertFalse(car.isAlive(), "car did not stop within 60 s after its input ended");
+    }
+
+    @Test
+    void servesARequestThatCameWithTheEndOfInput() throws Exception {
+        ElevatorSystem system = new ElevatorSystem();
+        ByteArrayOutputStream log = new ByteArrayOutputStream();
+        Thread car = startCar(system, log);
+        waitFor(() -> car.getState() == Thread.State.WAITING, "car waits for requests");
+        system.getLock().lock();
+        endInputWith(system, new Passenger(1, 10, 5, 6, 1, 0), car);
+        assertTrue(log.toString().contains("OUT-1-F2-1"), log.toString());
+    }
+
+    @Test
+    void emptiedCarFetchesARequestQueuedAsItsLastRiderLeft() throws Exception {
+        ElevatorSystem system = new ElevatorSystem();
+        system.addPassenger(new Passenger(1, 10, 5, 6, 1, 0));
+        ByteArrayOutputStream log = new ByteArrayOutputStream();
+        Thread car = startCar(system, log);
+        waitFor(() -> log.toString().contains("IN-1-F1-1"), "passenger 1 boards");
+        Lock lock = system.getLock();
+        lock.lock();
+        // The car takes the lock next once passenger 1 is out at F2.
+        waitFor(() -> car.getState() == Thread.State.WAITING, "car waits for the lock");
+        endInputWith(system, new Passenger(2, 10, 5, 1, 1, 1), car);
+        assertTrue(log.toString().contains("OUT-2-B4-1"), log.toString());
     }
 }

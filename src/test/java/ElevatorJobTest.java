@@ -11,7 +11,6 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.TimeUnit;
-import java.util.concurrent.locks.Lock;
 import java.util.function.BooleanSupplier;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
@@ -175,8 +174,7 @@ class ElevatorJobTest {
         ByteArrayOutputStream log = new ByteArrayOutputStream();
         Thread car = startCar(system, log);
         waitFor(() -> log.toString().contains("IN-1-F1-1"), "passenger 1 boards");
-        Lock lock = system.getLock();
-        lock.lock();
+        system.getLock().lock();
         // The car takes the lock next once passenger 1 is out at F2.
         waitFor(() -> car.getState() == Thread.State.WAITING, "car waits for the lock");
         endInputWith(system, new Passenger(2, 10, 5, 1, 1, 1), car);

@@ -16,7 +16,7 @@ class Elevator implements Runnable {
     private int id;
     private int cf; // current floor
     private int direction;
-    private int desination;
+    private int destination;
     private Lock elevatorLock;
     private Condition condition;
     private Map<Integer, String> strMap;
@@ -257,7 +257,7 @@ class Elevator implements Runnable {
             // At the target's start floor, if nobody going the car's way boarded, the target must
             // want the opposite way, so those riders board. sub is still 0 here, so the later
             // subtract counts only them.
-            if (cf == desination && sub == 0) {
+            if (cf == destination && sub == 0) {
                 while (inPassengers.size() < 6 && downList.get(cf - 1).size() > 0) {
                     Passenger p = downList.get(cf - 1).poll();
                     if (door == 0) {
@@ -289,7 +289,7 @@ class Elevator implements Runnable {
             }
             system.subDownNum(sub);
 
-            if (cf == desination && sub == 0) {
+            if (cf == destination && sub == 0) {
                 while (inPassengers.size() < 6 && upList.get(cf - 1).size() > 0) {
                     Passenger p = upList.get(cf - 1).poll();
                     if (door == 0) {
@@ -351,9 +351,9 @@ class Elevator implements Runnable {
                     // Already at the start floor, so the car heads the way the passenger travels.
                     // end == start gives -1.
                     direction = (p.getEnd() - p.getStart()) > 0 ? 1 : -1;
-                    desination = p.getStart();
+                    destination = p.getStart();
                 } else {
-                    desination = p.getStart();
+                    destination = p.getStart();
                     direction = (p.getStart() - cf) > 0 ? 1 : -1;
                 }
             }
@@ -371,7 +371,7 @@ class Elevator implements Runnable {
                 }
             }
             direction = (p.getEnd() - cf) > 0 ? 1 : -1;
-            desination = p.getEnd();
+            destination = p.getEnd();
         }
     }
 

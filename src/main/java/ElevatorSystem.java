@@ -76,11 +76,11 @@ class ElevatorSystem {
         this.downNum = num;
     }
 
-    public PriorityQueue<Passenger> getUpPasseger(int floor) {
+    public PriorityQueue<Passenger> getUpPassenger(int floor) {
         return upList.get(floor - 1);
     }
 
-    public PriorityQueue<Passenger> getDownPasseger(int floor) {
+    public PriorityQueue<Passenger> getDownPassenger(int floor) {
         return downList.get(floor - 1);
     }
 

@@ -96,7 +96,7 @@ class Elevator implements Runnable {
                     // Waiters were queued before this car first took the lock.
                     countDirection();
                 }
-                if (AddPassenger()) {
+                if (addPassenger()) {
                     countDirection();
                     flagAdd = 1;
                 }
@@ -181,7 +181,7 @@ class Elevator implements Runnable {
      * Capacity is 6. With riders aboard, only waiters going the car's way board, so the current
      * trip keeps its direction.
      */
-    private boolean AddPassenger() {
+    private boolean addPassenger() {
         if (inPassengers.size() == 6 || (system.getUpNum() == 0 && system.getDownNum() == 0)) {
             return false;
         } else if (inPassengers.size() > 0) {
@@ -231,7 +231,7 @@ class Elevator implements Runnable {
             if (upList.get(cf - 1).size() == 0 && downList.get(cf - 1).size() == 0) {
                 return false;
             }
-            return addPassenger2();
+            return addPassengerToEmptyCar();
         }
     }
 
@@ -239,7 +239,7 @@ class Elevator implements Runnable {
      * Boarding for an empty car. Direction was set toward the target's start floor, so first it
      * takes those going that way.
      */
-    private boolean addPassenger2() {
+    private boolean addPassengerToEmptyCar() {
         if (direction == 1) {
             int sub = 0;
             while (inPassengers.size() < 6 && upList.get(cf - 1).size() > 0) {

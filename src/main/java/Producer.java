@@ -43,10 +43,9 @@ class Producer implements Runnable {
                     // Request floor names are turned into 1..11 indexes through floorMap.
                     int end = floorMap.get(personRequest.getToFloor());
                     int start = floorMap.get(personRequest.getFromFloor());
-                    int ppPersonId = personRequest.getPersonId();
-                    int ppPriority = personRequest.getPriority();
-                    int ppEleId = personRequest.getElevatorId();
-                    Passenger p = new Passenger(ppPersonId, ppPriority, start, end, ppEleId, time);
+                    Passenger p = new Passenger(personRequest.getPersonId(),
+                            personRequest.getPriority(), start, end,
+                            personRequest.getElevatorId(), time);
                     time++;
                     addPassenger(p);
                 }

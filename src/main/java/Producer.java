@@ -8,7 +8,7 @@ import java.util.concurrent.locks.Condition;
 import java.util.concurrent.locks.Lock;
 
 class Producer implements Runnable {
-    private final ElevatorSystem[] system;
+    private final ElevatorSystem[] systems;
     private Map<String, Integer> floorMap;
     /**
      * Arrival counter stamped on each passenger; it breaks priority ties.
@@ -59,7 +59,7 @@ class Producer implements Runnable {
      */
     private void closeAllThread() {
         for (int i = 1; i <= 6; i++) {
-            ElevatorSystem elevator = system[i];
+            ElevatorSystem elevator = systems[i];
             elevator.closeThread();
             Condition condition = elevator.getCondition();
             Lock lock = elevator.getLock();
@@ -74,7 +74,7 @@ class Producer implements Runnable {
 
     private void addPassenger(Passenger p) {
         // The request's elevator id picks which car's queues receive the passenger.
-        ElevatorSystem elevator = system[p.getElevatorId()];
+        ElevatorSystem elevator = systems[p.getElevatorId()];
         Lock lock = elevator.getLock();
         Condition condition = elevator.getCondition();
         lock.lock();
@@ -87,8 +87,8 @@ class Producer implements Runnable {
         }
     }
 
-    public Producer(ElevatorSystem[] system, Map<String, Integer> map) {
-        this.system = system;
+    public Producer(ElevatorSystem[] systems, Map<String, Integer> map) {
+        this.systems = systems;
         this.floorMap = map;
     }
 }
